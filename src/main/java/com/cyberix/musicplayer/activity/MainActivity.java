@@ -35,9 +35,10 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.m;
-import b.b.k.n;
-import b.h.f.a_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import b.w.y;
 
 import app.music.core.callback.ConsentCallback;
@@ -50,7 +51,7 @@ import app.music.core.callback.ExitFromRateReceiver;
 import app.music.core.callback.InitVisualizerReceiver;
 import app.music.core.callback.NativeFbAdListener;
 import app.music.core.callback.NativeVideoCallbacks;
-import app.music.core.callback.PlayMode;
+import app.music.player.service.PlayMode;
 import app.music.core.callback.PlaySongReceiver;
 import app.music.core.callback.RemoveAdsClickListener;
 import app.music.core.callback.RewardedAdListener;
@@ -61,9 +62,8 @@ import app.music.core.model.Song;
 import app.music.core.util.AppUtils;
 import app.music.core.util.PrefUtils;
 import app.music.core.util.VolumeHelper;
-import c.c.a.a.a.b_2;
-import c.c.a.a.a.c_2;
-import c.c.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.cyberix.musicplayer.R;
 import com.cyberix.musicplayer.activity.equalizer.EqualizerEffectActivity;
@@ -105,7 +105,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends n implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, c_2.c_3 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, BillingProcessor.IBillingHandler {
 
     public static ImageView playButton, listMusicButton, modeButton, nextButton, prevButton;
     public ImageView moreGameButton, giftButton, prevVisualizerButton, nextVisualizerButton, changeColorButton, navGiftButton, closeVisualizerButton, vipButton, removeAdsButton;
@@ -142,7 +142,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
     public int currentVolume = 0;
 
 
-    public c_2 billingHelper;
+    public BillingProcessor billingHelper;
 
     public int playMode = 0;
 
@@ -209,7 +209,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
 
     public TextView yesExitText, cancelExitText;
 
-    public m gemsDialog;
+    public AlertDialog gemsDialog;
     public TextView congratulationText;
     public TextView gemsDialogText;
     public Button okButton;
@@ -238,8 +238,8 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         //khoi tao he thong mua hang
         try {
             String base64 = getString(R.string.BASE64);
-            billingHelper = new c_2(MainActivity.this, base64, null, this, false);
-            billingHelper.c();
+            billingHelper = BillingProcessor.newBillingProcessor(MainActivity.this, base64, null, this);
+            billingHelper.initialize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,37 +250,16 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b.b.k.c_2 toggle = new b.b.k.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // register the toggle as drawer listener and show the custom menu icon instead of the drawer indicator
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
-        if (toggle.f) {
-            toggle.a(toggle.e, 0);
-            toggle.f = false;
-        }
-        toggle.i = new DrawerToggleListener(MainActivity.this, drawer);
-        Drawable menuIcon = toggle.b_4.getResources().getDrawable(R.drawable.ic_menu_main);
-        if (menuIcon == null) {
-            toggle.e = toggle.a.c();
-        } else {
-            toggle.e = menuIcon;
-        }
-        if (!toggle.f) {
-            toggle.a(toggle.e, 0);
-        }
-        if (toggle.b_4.d(Gravity.START)) {
-            toggle.a(1.0F);
-        } else {
-            toggle.a(0.0F);
-        }
-        if (toggle.f) {
-            toggle.a(toggle.c, toggle.b_4.d(Gravity.START) ? toggle.h : toggle.g);
-        }
+        drawer.addDrawerListener(toggle);
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setToolbarNavigationClickListener(new DrawerToggleListener(MainActivity.this, drawer));
+        toggle.setHomeAsUpIndicator(R.drawable.ic_menu_main);
+        toggle.syncState();
 
         vipButton = (ImageView) findViewById(R.id.imgVipMain);
         removeAdsButton = (ImageView) findViewById(R.id.imgRemoveAdsMain);
@@ -573,7 +552,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         }
         try {
             if (billingHelper != null) {
-                billingHelper.f();
+                billingHelper.release();
             }
             if (initVisualizerReceiver != null) {
                 unregisterReceiver(initVisualizerReceiver);
@@ -654,7 +633,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after every item, including ones that only start another screen.
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -663,7 +642,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         super.onResume();
 
         try {
-            if (playSongReceiver == null) {
+            if (stopSongReceiver == null) {
                 stopSongReceiver = new StopSongReceiver(MainActivity.this);
                 registerReceiver(stopSongReceiver, new IntentFilter("hhhhhh.stop_song"));
             }
@@ -688,8 +667,8 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer before any rating or exit handling.
-        if (drawer.d(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Only rate states 0 to 3 can lead to the rating screen on back.
             if (PrefUtils.getRateState(MainActivity.this) == 0
@@ -880,7 +859,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
      * app_accept and starts the rewarded video.
      */
     public final void showGiftDialog() {
-        m.a_2 alertDialog = new m.a_2(MainActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
         alertDialog.setIcon(R.drawable.ic_gift);
         alertDialog.setTitle("Get maximum 50 gems");
         alertDialog.setMessage("Would you like to watch video ad to get free gems?");
@@ -1134,15 +1113,15 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
         // Only the visible visualizer is recolored. A hidden one keeps its previous color until it
         // is shown and refreshed.
         if (circleBarVisualizer.getVisibility() == View.VISIBLE) {
-            circleBarVisualizer.setColor(a_2.a(this, color));
+            circleBarVisualizer.setColor(ContextCompat.getColor(this, color));
         } else if (barVisualizer.getVisibility() == View.VISIBLE) {
-            barVisualizer.setColor(a_2.a(this, color));
+            barVisualizer.setColor(ContextCompat.getColor(this, color));
         } else if (lineVisualizer.getVisibility() == View.VISIBLE) {
-            lineVisualizer.setColor(a_2.a(this, color));
+            lineVisualizer.setColor(ContextCompat.getColor(this, color));
         } else if (lineBarVisualizer.getVisibility() == View.VISIBLE) {
-            lineBarVisualizer.setColor(a_2.a(this, color));
+            lineBarVisualizer.setColor(ContextCompat.getColor(this, color));
         } else if (circleVisualizer.getVisibility() == View.VISIBLE) {
-            circleVisualizer.setColor(a_2.a(this, color));
+            circleVisualizer.setColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -1296,29 +1275,27 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     public final void startRemoveAdsPurchase() {
-        // isRemoveAdsPurchased is set only in d(). Until d() has run, this shows
+        // isRemoveAdsPurchased is set only in onBillingInitialized(). Until it has run, this shows
         // billing_not_initialized instead of starting the purchase.
         if (isRemoveAdsPurchased) {
-            billingHelper.a(MainActivity.this, getString(R.string.ID_REMOVE_ADS));
+            billingHelper.purchase(MainActivity.this, getString(R.string.ID_REMOVE_ADS));
         } else {
             Toast.makeText(this, R.string.billing_not_initialized, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(String productId, h_2 details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         Toast.makeText(this, R.string.thank_you_purchased, Toast.LENGTH_SHORT).show();
         try {
             // look the product up in the billing cache
             String removeAdsId = getString(R.string.ID_REMOVE_ADS);
-            b_2 cache = billingHelper.e;
-            cache.g();
-            if (cache.b.containsKey(removeAdsId)) {
+            if (billingHelper.isPurchased(removeAdsId)) {
                 PrefUtils.setRemoveAds(MainActivity.this, true);
             } else {
                 PrefUtils.setRemoveAds(MainActivity.this, false);
@@ -1329,19 +1306,19 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Toast.makeText(this, R.string.purchase_cancel, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void d() {
+    public void onBillingInitialized() {
         isRemoveAdsPurchased = true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The superclass sees the result only when billingHelper.a returns false for it.
-        if (!billingHelper.a(requestCode, resultCode, data)) {
+        // The superclass sees the result only when billingHelper.handleActivityResult returns false for it.
+        if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1397,7 +1374,7 @@ public class MainActivity extends n implements NavigationView.OnNavigationItemSe
 
     public final void showGemsReward(boolean isRamdom) {
         try {
-            m.a_2 dialog = new m.a_2(MainActivity.this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
             LayoutInflater linf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflator = linf.inflate(R.layout.layout_gems, null);
             congratulationText = (TextView) inflator.findViewById(R.id.tv2);

@@ -29,15 +29,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.app.NotificationCompat;
 
 import b.w.y;
 
 import app.music.player.service.PlayMode;
 import app.music.player.service.OpenMainActivityReceiver;
 import app.music.player.service.MusicControlReceiver;
-import app.music.player.model.Song;
-import app.music.player.util.AppUtils;
-import app.music.player.util.PrefUtils;
+import app.music.core.model.Song;
+import app.music.core.util.AppUtils;
+import app.music.core.util.PrefUtils;
 
 import com.cyberix.musicplayer.R;
 
@@ -76,7 +77,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public WeakReference<TextView> currentTimeView, durationView;
     public WeakReference<AppCompatSeekBar> progressBar;
     public NotificationManager notificationManager;
-    public b.h.e.i notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public RemoteViews notificationView;
 
     //var
@@ -1129,16 +1130,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     // FLAG_UPDATE_CURRENT reuses the same PendingIntent on every call.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    notificationBuilder = new b.h.e.i(this, "channel_notifi");
-                    notificationBuilder.N.icon = R.drawable.ic_noti_white_noti;
-                    notificationBuilder.a(16, false);
+                    notificationBuilder = new NotificationCompat.Builder(this, "channel_notifi");
+                    notificationBuilder.setSmallIcon(R.drawable.ic_noti_white_noti);
+                    notificationBuilder.setAutoCancel(false);
 
-                    notificationBuilder.N.contentView = notificationView;
-                    notificationBuilder.f = pendingIntent;
-                    notificationBuilder.a(2, true);
+                    notificationBuilder.setContent(notificationView);
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setOngoing(true);
                     // Id 3000 must stay the same here, in updateNotificationPlayState and in every
                     // cancel(3000) call, or the old notification is not replaced or removed.
-                    startForeground(3000, notificationBuilder.a());
+                    startForeground(3000, notificationBuilder.build());
 
                 }  catch (Exception e) {
                     e.printStackTrace();
@@ -1176,7 +1177,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 // Posting again under id 3000 replaces the notification with the updated
                 // RemoteViews. This needs createNotification to have run first. Until then
                 // notificationView is null and the catch skips the update.
-                startForeground(3000, notificationBuilder.a());
+                startForeground(3000, notificationBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,56 @@
+package b.w;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import app.music.core.model.Song;
+
+import com.cyberix.musicplayer.activity.MainActivity;
+
+/**
+ * The app's shared helpers: song announcements, event logs, ad request extras and native ad
+ * slots.
+ */
+public class y {
+
+    /**
+     * Announces the song now playing, or null when playback stops, to MainActivity's
+     * PlaySongReceiver.
+     */
+    public static void a(Context context, Song song) {
+        Intent intent = new Intent("hhhhhh.play_song");
+        intent.putExtra("hhhhhh.play_song", song);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Logs an analytics event with one parameter.
+     */
+    public static void a(Context context, String event, String key, String value) {
+        Log.i("Analytics", event + " " + key + "=" + value);
+    }
+
+    /**
+     * The AdMob network extras that ask for non-personalized ads.
+     */
+    public static Bundle c() {
+        Bundle extras = new Bundle();
+        extras.putString("npa", "1");
+        return extras;
+    }
+
+    /**
+     * Fills the slot with a native ad; every slot belongs to MainActivity.
+     */
+    public static void a(LinearLayout layout, Activity activity, boolean largeImg) {
+        ((MainActivity) activity).loadNativeAd(layout, activity, largeImg);
+    }
+
+    public static void b(LinearLayout layout, Activity activity, boolean largeImg) {
+        a(layout, activity, largeImg);
+    }
+}
