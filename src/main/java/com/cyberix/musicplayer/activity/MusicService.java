@@ -270,7 +270,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                                 // If the deleted song is the one playing, playback moves forward
                                 // first. Removing it from the queue alone would leave it playing.
                                 if (currentSong != null && path != null && currentSong.path.equals(path)){
-                                    skipTrack(true,false);
+                                    skipTrack(true,true);
                                 }
                                 // A queue with a single song is never shrunk. Only the skip above
                                 // applies to it.
