@@ -332,8 +332,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                                 // A missing index extra keeps the current index. An index outside
                                 // the queue throws in get, and the catch leaves playback
                                 // unchanged.
-                                currentIndex = intent.getIntExtra("hhhhhh.play_from_now",currentIndex);
-                                currentSong = songQueue.get(currentIndex);
+                                int index = intent.getIntExtra("hhhhhh.play_from_now",currentIndex);
+                                currentSong = songQueue.get(index);
+                                currentIndex = index;
                                 playSong(currentSong);
                             } catch (Exception e){
                                 e.printStackTrace();
@@ -359,7 +360,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                                         }
                                         index = i;
                                     }
-                                    if (index >= songQueue.size() -1){
+                                    if (index >= songQueue.size() -1 && !songQueue.get(index).path.equals(song.path)){
                                         songQueue.add(song);
                                     }
                                     // The first queue entry with a matching path becomes current,
