@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,20 +22,26 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Optional;
 
 import mediastore.MusicFolderMediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part, which a device does for the app: its Music folder and media store, the media
- * player's knowledge of each file, the lifecycle of the main screen and of the service it starts.
+ * player's knowledge of each file, its audio effects, the lifecycle of the main screen and of the
+ * service it starts.
  */
 public final class AppHost {
 
@@ -129,5 +138,34 @@ public final class AppHost {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device's audio effects (robolectric.properties): unset levels and strength read 0, levels
+     * span ±1500 mB.
+     */
+    @Implements(Equalizer.class)
+    public static class Eq extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) { // little-endian
+            return key.get(0) == Equalizer.PARAM_LEVEL_RANGE ? shorts(-1500, 1500)
+                    : key.get(0) == Equalizer.PARAM_BAND_LEVEL ? shorts(0) : super.getDefaultParameter(key);
+        }
+    }
+
+    @Implements(Virtualizer.class)
+    public static class Virt extends ShadowAudioEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
+            return key.get(0) == Virtualizer.PARAM_STRENGTH ? shorts(0) : super.getDefaultParameter(key);
+        }
+    }
+
+    static Optional<ByteBuffer> shorts(int... values) {
+        byte[] bytes = {};
+        for (int v : values) {
+            bytes = AudioEffect.concatArrays(bytes, AudioEffect.shortToByteArray((short) v));
+        }
+        return Optional.of(ByteBuffer.wrap(bytes));
     }
 }

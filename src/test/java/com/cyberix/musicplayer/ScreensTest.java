@@ -13,8 +13,6 @@ import app.music.core.util.PrefUtils;
 import com.cyberix.musicplayer.activity.*;
 import com.cyberix.musicplayer.activity.equalizer.EqualizerEffectActivity;
 import com.cyberix.musicplayer.activity.moregame.MoregameActivity;
-import java.nio.ByteBuffer;
-import java.util.Optional;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,34 +21,8 @@ import org.robolectric.shadows.*;
 
 /** The screens that the main screen opens (issue 8). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AdsTest.Billing.class, ScreensTest.Eq.class, ScreensTest.Virt.class})
+@Config(shadows = AdsTest.Billing.class)
 public class ScreensTest {
-
-    /** Effects as on a device: unset levels and strength read 0, levels span ±1500 mB. */
-    @Implements(Equalizer.class)
-    public static class Eq extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) { // little-endian
-            return key.get(0) == Equalizer.PARAM_LEVEL_RANGE ? shorts(-1500, 1500)
-                    : key.get(0) == Equalizer.PARAM_BAND_LEVEL ? shorts(0) : super.getDefaultParameter(key);
-        }
-    }
-
-    @Implements(Virtualizer.class)
-    public static class Virt extends ShadowAudioEffect {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
-            return key.get(0) == Virtualizer.PARAM_STRENGTH ? shorts(0) : super.getDefaultParameter(key);
-        }
-    }
-
-    static Optional<ByteBuffer> shorts(int... values) {
-        byte[] bytes = {};
-        for (int v : values) {
-            bytes = AudioEffect.concatArrays(bytes, AudioEffect.shortToByteArray((short) v));
-        }
-        return Optional.of(ByteBuffer.wrap(bytes));
-    }
 
     MainActivity main;
 
