@@ -23,6 +23,9 @@ import java.util.Locale;
 
 public class AppUtils {
 
+    /** The store's web page of a developer, for the developer's name. */
+    public static final String DEVELOPER_PAGE = "https://play.google.com/store/apps/developer?id=";
+
     /**
      * The device's music (not ringtones or recordings) from the media store, sorted by title.
      */
@@ -96,7 +99,7 @@ public class AppUtils {
 
     public static void openDeveloperPage(Context context, String developerName) {
         openStore(context, "market://search?q=pub:" + developerName,
-                "https://play.google.com/store/apps/developer?id=" + developerName);
+                DEVELOPER_PAGE + developerName);
     }
 
     /**

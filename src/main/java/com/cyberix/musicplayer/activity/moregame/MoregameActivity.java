@@ -1,5 +1,7 @@
 package com.cyberix.musicplayer.activity.moregame;
 
+import app.music.core.util.AppUtils;
+
 import com.cyberix.musicplayer.R;
 import com.cyberix.musicplayer.activity.PrivacyActivity;
 
@@ -10,6 +12,6 @@ public class MoregameActivity extends PrivacyActivity {
 
     @Override
     protected String pageUrl() {
-        return "https://play.google.com/store/apps/developer?id=" + getString(R.string.PLAY_STORE_DEV_NAME);
+        return AppUtils.DEVELOPER_PAGE + getString(R.string.PLAY_STORE_DEV_NAME);
     }
 }
