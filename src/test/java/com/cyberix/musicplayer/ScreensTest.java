@@ -103,6 +103,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void withTheNotificationOffTheTimesFollowTheSongFromTheStartAndAPick() {
+        drawer(R.id.nav_setting);
+        open(SettingsActivity.class).findViewById(R.id.swNotification).performClick();
+        AppHost.runStartedService();
+        AppHost.idle(2000);
+        assertEquals("00:02 20", MainActivity.startTimeText.getText() + " " + MainActivity.progressSeekBar.getProgress());
+        MainActivity.listMusicButton.performClick();
+        PlayerTest.tap(PlayerTest.chooser(), 2);
+        AppHost.idle(1000);
+        assertEquals("00:01", MainActivity.startTimeText.getText().toString());
+    }
+
+    @Test
     public void privacyAndMoreGamesLoadTheirPages() {
         drawer(R.id.nav_policy);
         assertEquals(main.getString(R.string.LINK_POLICY), shadowOf(open(PrivacyActivity.class).webView).getLastLoadedUrl());

@@ -744,6 +744,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
                     if (PrefUtils.isNotificationEnabled(this))
                         createNotification(song);
+                    scheduleProgressUpdate();
                 }
 
                 // The picture is dropped from the Song after the notification is built, so songs
@@ -1145,12 +1146,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 }  catch (Exception e) {
                     e.printStackTrace();
                     Log.d("xxxxxxx", "error here: createNotifiMusic 2");
-                }
-                try{
-                    scheduleProgressUpdate();
-                }
-                catch (Exception e){
-                    e.printStackTrace();
                 }
 
             }  catch (Exception e) {
