@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import app.music.core.util.PrefUtils;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.cyberix.musicplayer.activity.MainActivity;
 import com.facebook.ads.AdError;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.google.ads.consent.ConsentInformation;
@@ -33,6 +35,7 @@ public class AdsTest {
 
     // The SDKs offline, recording what the app asks of them
     static List<AdListener> asked = new ArrayList<>();
+    static List<AdRequest> requests = new ArrayList<>();
     static AdListener pending;
     static NativeAdListener fb;
     static NativeAdBase fbAd;
@@ -42,7 +45,7 @@ public class AdsTest {
 
     @Implements(AdLoader.class)
     public static class Loader {
-        @Implementation protected void loadAd(AdRequest r) { asked.add(pending); }
+        @Implementation protected void loadAd(AdRequest r) { asked.add(pending); requests.add(r); }
     }
 
     @Implements(AdLoader.Builder.class)
@@ -72,6 +75,7 @@ public class AdsTest {
     public void setUp() {
         AppHost.reset();
         asked.clear();
+        requests.clear();
         bought = null;
         loaded = false;
         shown = 0;
@@ -84,6 +88,12 @@ public class AdsTest {
 
     static AdListener askedFor(View slot) {
         return asked.stream().filter(l -> ReflectionHelpers.getField(l, "val$layout") == slot).findAny().orElse(null);
+    }
+
+    /** The npa extra of the slot's native ad request; null when it asks for personalised ads. */
+    static String npa(View slot) {
+        Bundle extras = requests.get(asked.indexOf(askedFor(slot))).getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras == null ? null : extras.getString("npa");
     }
 
     static View header(MainActivity main) {
@@ -117,8 +127,17 @@ public class AdsTest {
                 choose(choice);
             }
             assertEquals(NON_PERSONALIZED, ConsentInformation.getInstance(main).getConsentStatus());
-            assertTrue(requested() && askedFor(header(main)) != null);
+            assertTrue(requested() && "1".equals(npa(header(main))));
         }
+    }
+
+    @Test
+    public void yesAsksForPersonalisedAdsFromThenOn() {
+        MainActivity main = AppHost.launch().get();
+        assertEquals("1", npa(main.nativeAdLayout)); // no choice yet, the location unknown
+        choose(0);
+        assertNull(npa(header(main)));
+        assertNull(npa(AppHost.launch().get().nativeAdLayout));
     }
 
     @Test

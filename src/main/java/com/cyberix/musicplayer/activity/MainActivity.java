@@ -1170,7 +1170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
             if (ConsentInformation.getInstance(MainActivity.this).getConsentStatus().
-                    toString().equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.getInstance(MainActivity.this).
+                    equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.getInstance(MainActivity.this).
                     isRequestLocationInEeaOrUnknown()) {
                 adRequest = new AdRequest.Builder().build();
             } else {
@@ -1195,7 +1195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
             if (ConsentInformation.getInstance(MainActivity.this).getConsentStatus().
-                    toString().equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.getInstance(MainActivity.this).
+                    equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.getInstance(MainActivity.this).
                     isRequestLocationInEeaOrUnknown()) {
                 adRequest = new PublisherAdRequest.Builder().build();
             } else {
@@ -1331,7 +1331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 PublisherAdRequest adRequest = null;
                 if (ConsentInformation.getInstance(context).getConsentStatus().
-                        toString().equals(ConsentStatus.PERSONALIZED) || !ConsentInformation
+                        equals(ConsentStatus.PERSONALIZED) || !ConsentInformation
                         .getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new PublisherAdRequest.Builder().build();
                 } else {
@@ -1523,7 +1523,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }).build();
             AdRequest adRequest = null;
             if (ConsentInformation.getInstance(activity).getConsentStatus().
-                    toString().equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.
+                    equals(ConsentStatus.PERSONALIZED) || !ConsentInformation.
                     getInstance(activity).isRequestLocationInEeaOrUnknown()) {
                 adRequest = new AdRequest.Builder().build();
             } else {
