@@ -173,5 +173,14 @@ public class ControlTest {
         assertEquals(at, pos());
         assertTrue(playing());
         assertEquals("", PrefUtils.getLastSession(s));
+        // a session of another playlist type, after the process lost its queue
+        PrefUtils.setLastSession(s, path + ":::::::0:::::::1:::::::x");
+        mediaPlayer.release();
+        s.handler.removeCallbacksAndMessages(null);
+        reset();
+        s = Robolectric.buildService(MusicService.class, null).create().startCommand(0, 1).get();
+        idle(0);
+        assertEquals(path, s.currentSong.path);
+        assertTrue(playing());
     }
 }

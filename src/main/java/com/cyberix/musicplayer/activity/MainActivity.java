@@ -453,12 +453,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onReceive(Context context, Intent intent) {
                 try {
                     // The flag is raised before setProgress. The listener then consumes it instead
-                    // of writing the same volume back to the stream.
+                    // of writing the same volume back to the stream. An unchanged bar fires no
+                    // callback, so the flag is lowered after setProgress too.
                     isVolumeChanging = true;
                     float currentVolumeFloat = volumeHelper.audioManager.getStreamVolume(
                             AudioManager.STREAM_MUSIC) * 100 / volumeHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     currentVolume = (int) currentVolumeFloat;
                     volumeSeekBar.setProgress(currentVolume);
+                    isVolumeChanging = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -909,6 +911,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 Visualizer v = new Visualizer(MusicService.mediaPlayer.getAudioSessionId());
                 v.setEnabled(false);
+                v.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1027,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     super.onAdOpened();
                     try {
                         y.a(MainActivity.this, "ads_view_inter_gg",
-                                "position", this.getClass().getSimpleName());
+                                "position", MainActivity.this.getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

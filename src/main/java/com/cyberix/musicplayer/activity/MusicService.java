@@ -126,9 +126,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     };
 
     /**
-     * Starts as 1 (plugged) until a headset broadcast says otherwise.
+     * Starts as 0 (unplugged), as the receiver's plugged flag does, until a headset broadcast says
+     * otherwise.
      */
-    public int headsetState = 1; // 0: headset unplugged, 1: headset plugged
+    public int headsetState = 0; // 0: headset unplugged, 1: headset plugged
 
     public BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
 
@@ -445,6 +446,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         bindViews();
         // ==== Mo main activity ====
         try {
+            if (openMainReceiver != null) unregisterReceiver(openMainReceiver);
             openMainReceiver = new OpenMainActivityReceiver(this);
             IntentFilter openMainFilter = new IntentFilter("hhhhhh.open_main_activity");
             registerAppReceiver(openMainReceiver, openMainFilter);
@@ -545,9 +547,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             if (array != null && array.length > 0)
             {
-                // Only type 0 reloads the whole library as the queue. Any other type keeps
-                // whatever songQueue already holds.
-                if (Integer.parseInt(array[2]) == 0)
+                // Type 0, or a queue lost with the process, reloads the whole library as the
+                // queue. Any other type keeps whatever songQueue already holds.
+                if (Integer.parseInt(array[2]) == 0 || songQueue == null)
                 {
                     playlistType = 0;
                     playlistId = array[3];
@@ -698,7 +700,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             e.printStackTrace();
         }
         try {
-            if (song.albumArt != null) {
+            if (song.albumArt == null) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(song.path);
                 song.albumArt = mediaMetadataRetriever.getEmbeddedPicture();
@@ -905,13 +907,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         if (mediaPlayer != null) {
                             pause();
-                            playButton.get().setImageResource(R.drawable.ic_pause_main);
+                            playButton.get().setImageResource(R.drawable.ic_play_main);
                             Log.d("xxxxxxxx", "Pause music");
                         }
                     } else {
                         if (mediaPlayer != null) {
                             play();
-                            playButton.get().setImageResource(R.drawable.ic_play_main);
+                            playButton.get().setImageResource(R.drawable.ic_pause_main);
                             Log.d("xxxxxxxx", "Play music");
                         }
                     }
