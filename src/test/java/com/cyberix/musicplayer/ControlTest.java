@@ -154,6 +154,16 @@ public class ControlTest {
         assertTrue(playing());
     }
 
+    /** The process dies without onDestroy; the system restarts the sticky service. */
+    static MusicService restartAfterProcessDeath(MusicService s) {
+        mediaPlayer.release();
+        s.handler.removeCallbacksAndMessages(null);
+        reset();
+        s = Robolectric.buildService(MusicService.class, null).create().startCommand(0, 1).get();
+        idle(0);
+        return s;
+    }
+
     @Test
     public void removedTaskSavesTheSessionAndTheRestartResumesItOnce() {
         MusicService s = start();
@@ -163,23 +173,14 @@ public class ControlTest {
         long at = s.currentPosition;
         assertTrue(at >= 3900);
         assertEquals(path + ":::::::" + at + ":::::::0:::::::default", PrefUtils.getLastSession(s));
-        // the process dies without onDestroy; the system restarts the sticky service
-        mediaPlayer.release();
-        s.handler.removeCallbacksAndMessages(null);
-        reset();
-        s = Robolectric.buildService(MusicService.class, null).create().startCommand(0, 1).get();
-        idle(0);
+        s = restartAfterProcessDeath(s);
         assertEquals(path, s.currentSong.path);
         assertEquals(at, pos());
         assertTrue(playing());
         assertEquals("", PrefUtils.getLastSession(s));
         // a session of another playlist type, after the process lost its queue
         PrefUtils.setLastSession(s, path + ":::::::0:::::::1:::::::x");
-        mediaPlayer.release();
-        s.handler.removeCallbacksAndMessages(null);
-        reset();
-        s = Robolectric.buildService(MusicService.class, null).create().startCommand(0, 1).get();
-        idle(0);
+        s = restartAfterProcessDeath(s);
         assertEquals(path, s.currentSong.path);
         assertTrue(playing());
     }
