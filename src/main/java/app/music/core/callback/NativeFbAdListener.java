@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.w.y;
+import app.music.core.util.AppHelper;
 
 import com.cyberix.musicplayer.R;
 import com.cyberix.musicplayer.activity.MainActivity;
@@ -58,7 +58,7 @@ public class NativeFbAdListener implements NativeAdListener {
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        y.a(mainActivity, "ads_view_native_fb", "position", mainActivity.getClass().getSimpleName());
+        AppHelper.logEvent(mainActivity, "ads_view_native_fb", "position", mainActivity.getClass().getSimpleName());
     }
 
     @Override

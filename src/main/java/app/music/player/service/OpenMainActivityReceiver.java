@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.w.y;
+import app.music.core.util.AppHelper;
 
 import com.cyberix.musicplayer.activity.MusicService;
 
@@ -23,6 +23,6 @@ public class OpenMainActivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MusicService.refreshViews(service);
-        y.a(service, service.currentSong);
+        AppHelper.announceSong(service, service.currentSong);
     }
 }

@@ -38,7 +38,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import b.w.y;
 
 import app.music.core.callback.ConsentCallback;
 import app.music.core.callback.ConsentInfoListener;
@@ -58,6 +57,7 @@ import app.music.core.callback.StopSongReceiver;
 import app.music.core.callback.VipClickListener;
 import app.music.core.callback.YesExitListener;
 import app.music.core.model.Song;
+import app.music.core.util.AppHelper;
 import app.music.core.util.AppUtils;
 import app.music.core.util.PrefUtils;
 import app.music.core.util.VolumeHelper;
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             LinearLayout nativeView = (LinearLayout) findViewById(R.id.lnNative1);
             if (SettingConfigs.getInstance().getConfig().getBoolean("config_on")) {
-                y.b(nativeView, MainActivity.this, false);
+                AppHelper.showNativeAd(nativeView, MainActivity.this, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     nativeAdLayout.setVisibility(View.GONE);
                     closeVisualizerButton.setVisibility(View.GONE);
-                    y.a(nativeAdLayout2, MainActivity.this, false);
+                    AppHelper.loadNativeAd(nativeAdLayout2, MainActivity.this, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflaterAndroid.inflate(R.layout.dialog_gift, null);
         LinearLayout nativeAdLayout1 = (LinearLayout) view.findViewById(R.id.lnNative);
-        y.b(nativeAdLayout1, MainActivity.this, true);
+        AppHelper.showNativeAd(nativeAdLayout1, MainActivity.this, true);
 
         alertDialog.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdOpened() {
                     super.onAdOpened();
                     try {
-                        y.a(MainActivity.this, "ads_view_inter_gg",
+                        AppHelper.logEvent(MainActivity.this, "ads_view_inter_gg",
                                 "position", MainActivity.this.getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdOpened() {
                     super.onAdOpened();
                     try {
-                        y.a(MainActivity.this, "ads_view_inter_mog",
+                        AppHelper.logEvent(MainActivity.this, "ads_view_inter_mog",
                                 "position", MainActivity.this.getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     isRequestLocationInEeaOrUnknown()) {
                 adRequest = new AdRequest.Builder().build();
             } else {
-                Bundle extras = y.c();
+                Bundle extras = AppHelper.nonPersonalizedAdExtras();
                 adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
@@ -1202,7 +1202,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     isRequestLocationInEeaOrUnknown()) {
                 adRequest = new PublisherAdRequest.Builder().build();
             } else {
-                Bundle extras = y.c();
+                Bundle extras = AppHelper.nonPersonalizedAdExtras();
                 adRequest = new PublisherAdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 if (SettingConfigs.getInstance().getConfig().getBoolean("config_on")) {
                     LinearLayout nativeView = (LinearLayout) headerView.findViewById(R.id.lnNative);
-                    y.b(nativeView, context, true);
+                    AppHelper.showNativeAd(nativeView, context, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View headerView = context.navigationView.getHeaderView(0);
             if (SettingConfigs.getInstance().getConfig().getBoolean("config_on")) {
                 LinearLayout nativeView = (LinearLayout) headerView.findViewById(R.id.lnNative);
-                y.b(nativeView, context, true);
+                AppHelper.showNativeAd(nativeView, context, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new PublisherAdRequest.Builder().build();
                 } else {
-                    Bundle extras = y.c();
+                    Bundle extras = AppHelper.nonPersonalizedAdExtras();
                     adRequest = new PublisherAdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdImpression() {
                     super.onAdImpression();
                     try {
-                        y.a(MainActivity.this, "ads_view_native_gg",
+                        AppHelper.logEvent(MainActivity.this, "ads_view_native_gg",
                                 "position", MainActivity.this.getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -31,12 +31,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.app.NotificationCompat;
 
-import b.w.y;
-
 import app.music.player.service.PlayMode;
 import app.music.player.service.OpenMainActivityReceiver;
 import app.music.player.service.MusicControlReceiver;
 import app.music.core.model.Song;
+import app.music.core.util.AppHelper;
 import app.music.core.util.AppUtils;
 import app.music.core.util.PrefUtils;
 
@@ -752,7 +751,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 // The picture is dropped from the Song after the notification is built, so songs
                 // kept in the queue do not hold image bytes.
                 song.albumArt = null;
-                y.a(this,song);
+                AppHelper.announceSong(this, song);
             }catch (Exception e){
                 e.printStackTrace();
                 Log.d("myLog","err 1: " + e.getMessage());
@@ -979,7 +978,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         Log.d("xxxxxxxx","stop service");
         try {
             notificationManager.cancel(3000);
-            y.a((Context) this, (Song) null);
+            AppHelper.announceSong(this, null);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -1,4 +1,4 @@
-package b.w;
+package app.music.core.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,13 +15,13 @@ import com.cyberix.musicplayer.activity.MainActivity;
  * The app's shared helpers: song announcements, event logs, ad request extras and native ad
  * slots.
  */
-public class y {
+public class AppHelper {
 
     /**
      * Announces the song now playing, or null when playback stops, to MainActivity's
      * PlaySongReceiver.
      */
-    public static void a(Context context, Song song) {
+    public static void announceSong(Context context, Song song) {
         Intent intent = new Intent("hhhhhh.play_song");
         intent.putExtra("hhhhhh.play_song", song);
         context.sendBroadcast(intent);
@@ -30,14 +30,14 @@ public class y {
     /**
      * Logs an analytics event with one parameter.
      */
-    public static void a(Context context, String event, String key, String value) {
+    public static void logEvent(Context context, String event, String key, String value) {
         Log.i("Analytics", event + " " + key + "=" + value);
     }
 
     /**
      * The AdMob network extras that ask for non-personalized ads.
      */
-    public static Bundle c() {
+    public static Bundle nonPersonalizedAdExtras() {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
         return extras;
@@ -46,11 +46,11 @@ public class y {
     /**
      * Fills the slot with a native ad; every slot belongs to MainActivity.
      */
-    public static void a(LinearLayout layout, Activity activity, boolean largeImg) {
+    public static void loadNativeAd(LinearLayout layout, Activity activity, boolean largeImg) {
         ((MainActivity) activity).loadNativeAd(layout, activity, largeImg);
     }
 
-    public static void b(LinearLayout layout, Activity activity, boolean largeImg) {
-        a(layout, activity, largeImg);
+    public static void showNativeAd(LinearLayout layout, Activity activity, boolean largeImg) {
+        loadNativeAd(layout, activity, largeImg);
     }
 }
