@@ -46,11 +46,11 @@ public class AppHelper {
     /**
      * Fills the slot with a native ad; every slot belongs to MainActivity.
      */
-    public static void loadNativeAd(LinearLayout layout, Activity activity, boolean largeImg) {
-        ((MainActivity) activity).loadNativeAd(layout, activity, largeImg);
+    public static void loadNativeAd(LinearLayout layout, Activity activity, boolean hideMedia) {
+        ((MainActivity) activity).loadNativeAd(layout, activity, hideMedia);
     }
 
-    public static void showNativeAd(LinearLayout layout, Activity activity, boolean largeImg) {
-        loadNativeAd(layout, activity, largeImg);
+    public static void showNativeAd(LinearLayout layout, Activity activity, boolean hideMedia) {
+        loadNativeAd(layout, activity, hideMedia);
     }
 }

@@ -1449,9 +1449,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Fills layout with a Google native ad. If the Google ad fails, it tries a Facebook native ad
-     * instead. useFan is passed on as largeImg to populateNativeAdView.
+     * instead. hideMedia is passed on to populateNativeAdView.
      */
-    public void loadNativeAd(final LinearLayout layout, final Activity activity, final boolean useFan) {
+    public void loadNativeAd(final LinearLayout layout, final Activity activity, final boolean hideMedia) {
         try {
             AdLoader adLoader = null;
             boolean b = false;
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
                                 .inflate(R.layout.native_gg, null);
-                        populateNativeAdView(unifiedNativeAd, adView, useFan);
+                        populateNativeAdView(unifiedNativeAd, adView, hideMedia);
                         layout.removeAllViews();
                         layout.addView(adView);
                         layout.setVisibility(View.VISIBLE);
@@ -1547,7 +1547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Binds the asset views inside native_gg to nativeAd and hides each optional view whose asset
      * is missing. Each part has its own try, so one failure does not stop the rest.
      */
-    public static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, boolean largeImg) {
+    public static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, boolean hideMedia) {
         try {
             VideoController vc = nativeAd.getVideoController();
 
@@ -1604,9 +1604,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
             }
-            // With largeImg, both the image and the media view are hidden, whatever the ad
+            // With hideMedia, both the image and the media view are hidden, whatever the ad
             // contains.
-            if (largeImg) {
+            if (hideMedia) {
                 try {
                     ((ImageView) adView.getImageView()).setVisibility(View.GONE);
                     mediaView.setVisibility(View.GONE);
