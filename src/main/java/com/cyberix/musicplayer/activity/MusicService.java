@@ -175,7 +175,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         String lastState = "";
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 // lastState starts empty, so the first state is always handled. Repeats of the
@@ -185,7 +185,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                         try {
                             lastState = TelephonyManager.EXTRA_STATE_RINGING;
-                            if (PrefUtils.isPauseOnCall(arg0)) pause();
+                            if (PrefUtils.isPauseOnCall(context)) pause();
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -194,7 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                         try {
                             lastState = TelephonyManager.EXTRA_STATE_OFFHOOK;
-                            if (PrefUtils.isPauseOnCall(arg0))pause();
+                            if (PrefUtils.isPauseOnCall(context))pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -203,7 +203,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         try {
                             lastState = TelephonyManager.EXTRA_STATE_IDLE;
                             // The resume flag defaults to true when it has never been written.
-                            SharedPreferences playPhoneStatePref = arg0.getSharedPreferences("sdfgdsfsdf",Context.MODE_PRIVATE);
+                            SharedPreferences playPhoneStatePref = context.getSharedPreferences("sdfgdsfsdf",Context.MODE_PRIVATE);
                             if (playPhoneStatePref.getBoolean("cbcbfrehshs",true))
                             play();
                         } catch (Exception e) {
@@ -872,8 +872,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             handler.removeCallbacks(progressUpdater);
         try {
             int duration = mediaPlayer.getDuration(); // song length in milliseconds
-            int playPositionInMillisecconds = AppUtils.progressToPosition(seekBar.getProgress(), duration);
-            mediaPlayer.seekTo(playPositionInMillisecconds);
+            int playPositionInMilliseconds = AppUtils.progressToPosition(seekBar.getProgress(), duration);
+            mediaPlayer.seekTo(playPositionInMilliseconds);
             scheduleProgressUpdate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -943,9 +943,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             // views are not set yet, get() returns null and the catch leaves the listeners unset.
             currentTimeView = new WeakReference<TextView>(MainActivity.startTimeText);
             durationView = new WeakReference<TextView>(MainActivity.endTimeText);
-            new WeakReference<>(MainActivity.songNameText);
-            prevButton = new WeakReference<ImageView>(MainActivity.nextButton);
-            nextButton = new WeakReference<ImageView>(MainActivity.prevButton);
+            prevButton = new WeakReference<ImageView>(MainActivity.prevButton);
+            nextButton = new WeakReference<ImageView>(MainActivity.nextButton);
             playButton = new WeakReference<ImageView>(MainActivity.playButton);
             progressBar = new WeakReference<>(MainActivity.progressSeekBar);
 
