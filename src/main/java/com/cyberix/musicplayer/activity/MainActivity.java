@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         isVolumeChanging = false;
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int Max_Volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (!isVolumeChanging) {
                         // This maps the 0..100 bar back to the stream scale. For example, progress
                         // 50 with a max of 15 gives 50*15/100 = 7.
-                        int newVolume = progress * Max_Volume / 100;
+                        int newVolume = progress * maxVolume / 100;
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                 newVolume, AudioManager.FLAG_VIBRATE);
                     } else {
@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.sendFeedback(MainActivity.this);
         } else if (id == R.id.nav_policy) {
             try {
-                Intent intenPolicy = new Intent(MainActivity.this, PrivacyActivity.class);
-                startActivity(intenPolicy);
+                Intent intentPolicy = new Intent(MainActivity.this, PrivacyActivity.class);
+                startActivity(intentPolicy);
                 if (!showInterstitialIfLoaded() && UnityAds.isInitialized()
                         && UnityAds.isReady(getString(R.string.INTER_UNI))) {
                     UnityAds.show(this, getString(R.string.INTER_UNI));
@@ -624,9 +624,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.nav_vip) {
             try {
-                Intent intenVip = new Intent(MainActivity.this, VipActivity.class);
-                intenVip.putExtra("id", true);
-                startActivity(intenVip);
+                Intent intentVip = new Intent(MainActivity.this, VipActivity.class);
+                intentVip.putExtra("id", true);
+                startActivity(intentVip);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -940,10 +940,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 playStateReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        boolean i = intent.getBooleanExtra("id_state_button", false);
+                        boolean playing = intent.getBooleanExtra("id_state_button", false);
                         // A true extra means playback is running, so the button shows pause. False
                         // shows play and sends message 2 to handler if one is set.
-                        if (i == true) {
+                        if (playing == true) {
                             playButton.setImageResource(R.drawable.ic_pause_main);
                         } else {
                             playButton.setImageResource(R.drawable.ic_play_main);
@@ -1191,10 +1191,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final void requestPublisherAd() {
         PublisherAdRequest adRequest = null;
         try {
-            boolean isr = PrefUtils.isAdsRemoved(MainActivity.this);
+            boolean isRemoveAds = PrefUtils.isAdsRemoved(MainActivity.this);
             // As in requestGoogleAd, removed ads skip the load, so this interstitial is never
             // shown.
-            if (isr) {
+            if (isRemoveAds) {
                 return;
             }
             if (ConsentInformation.getInstance(MainActivity.this).getConsentStatus().
@@ -1374,7 +1374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public final void showGemsReward(boolean isRamdom) {
+    public final void showGemsReward(boolean isRandom) {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
             LayoutInflater linf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1387,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The reward is 1 gem on the daily path. On the random path it is 1 to 50, since
             // nextInt(50) gives 0 to 49 plus one.
             int gems = 1;
-            if (isRamdom) {
+            if (isRandom) {
                 Random rd = new Random();
                 gems = rd.nextInt(50) + 1;
             }
