@@ -268,8 +268,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        TextView tvHeader = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv1);
-
         gemsText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvGemsMain);
         gemsText.setText("" + PrefUtils.getGems(this));
 
@@ -313,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         playSongReceiver = new PlaySongReceiver(MainActivity.this);
         registerReceiver(playSongReceiver, new IntentFilter("hhhhhh.play_song"));
 
-        SharedPreferences sp = getSharedPreferences("sdfgdsfsdf", 0);
+        SharedPreferences sp = getSharedPreferences("sdfgdsfsdf", Context.MODE_PRIVATE);
         String date_day_get = sp.getString("hfghdddefhfg", "");
         // The one-gem daily reward is granted when the stored day differs from
         // AppUtils.getCurrentDate. An empty stored value, as on first launch, also differs, so the
@@ -816,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The mode is written under gfgdf and then read back through
                     // PrefUtils.getPlayMode in updateModeIcon. The icon depends on both using the
                     // same key.
-                    SharedPreferences.Editor editor = getSharedPreferences("sdfgdsfsdf", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("sdfgdsfsdf", Context.MODE_PRIVATE).edit();
                     editor.putInt("gfgdf", playMode);
                     editor.commit();
                     updateModeIcon();
@@ -1394,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int getGems = PrefUtils.getGems(MainActivity.this);
             getGems = getGems + gems;
 
-            SharedPreferences sp = getSharedPreferences("sdfgdsfsdf", 0);
+            SharedPreferences sp = getSharedPreferences("sdfgdsfsdf", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The new total is committed before gemsText is refreshed from PrefUtils. The header
             // therefore shows the updated count, provided getGems reads this same key.
@@ -1431,8 +1429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public final void updateGiftButton() {
         try {
-            boolean b = AppUtils.isNetworkAvailable(MainActivity.this);
-            if (b) {
+            if (AppUtils.isNetworkAvailable(MainActivity.this)) {
                 giftAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.scale_gift);
                 giftButton.startAnimation(giftAnimation);
                 giftButton.setVisibility(View.VISIBLE);
@@ -1454,12 +1451,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadNativeAd(final LinearLayout layout, final Activity activity, final boolean hideMedia) {
         try {
             AdLoader adLoader = null;
-            boolean b = false;
             // The slot is hidden before anything else, so it becomes visible only when an ad is
             // actually placed in it. With ads removed, it stays hidden.
             layout.setVisibility(View.GONE);
-            b = PrefUtils.isAdsRemoved(activity);
-            if (b) {
+            if (PrefUtils.isAdsRemoved(activity)) {
                 return;
             }
             AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.NATIVE_L_G));
@@ -1595,10 +1590,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mediaView.setVisibility(View.GONE);
                     List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                     if (images != null && images.size() > 0) {
-                        ((ImageView) adView.getImageView()).setVisibility(View.VISIBLE);
+                        adView.getImageView().setVisibility(View.VISIBLE);
                         ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                     } else {
-                        ((ImageView) adView.getImageView()).setVisibility(View.GONE);
+                        adView.getImageView().setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1608,7 +1603,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // contains.
             if (hideMedia) {
                 try {
-                    ((ImageView) adView.getImageView()).setVisibility(View.GONE);
+                    adView.getImageView().setVisibility(View.GONE);
                     mediaView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
