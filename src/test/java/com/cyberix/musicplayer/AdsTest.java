@@ -27,7 +27,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Ads and consent on the main screen (issue 7). */
+/** Ads and consent on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AdsTest.Loader.class, AdsTest.Builder.class, AdsTest.Fb.class, AdsTest.Inter.class,
         AdsTest.Billing.class})

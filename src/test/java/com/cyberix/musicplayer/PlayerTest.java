@@ -23,7 +23,10 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 3; its helpers and launch fixture serve ControlTest too. */
+/**
+ * Playback from the main screen and the song chooser; its helpers and launch fixture serve
+ * ControlTest too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** The screens that the main screen opens (issue 8). */
+/** The screens that the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsTest.Billing.class)
 public class ScreensTest {
