@@ -26,7 +26,7 @@ public class ControlTest {
         reset();
     }
 
-    static void set(String key) {
+    static void switchOff(String key) {
         PrefUtils.prefs(app()).edit().putBoolean(key, false).commit();
     }
 
@@ -34,7 +34,7 @@ public class ControlTest {
         PlayerTest.send(new Intent(action).putExtra(key, value));
     }
 
-    static void q(String name, Serializable value) {
+    static void sendAppAction(String name, Serializable value) {
         send("hhhhhh." + name, "hhhhhh." + name, value);
     }
 
@@ -77,10 +77,10 @@ public class ControlTest {
         assertFalse(playing());
         send(plug, "state", 1);
         assertTrue(playing());
-        set("bcvbgdgdfg");
+        switchOff("bcvbgdgdfg");
         send(plug, "state", 0);
         assertTrue(playing());
-        set("cbcvbdcvrh");
+        switchOff("cbcvbdcvrh");
         click(playButton);
         send(plug, "state", 1);
         assertFalse(playing());
@@ -98,11 +98,11 @@ public class ControlTest {
         click(playButton);
         call(EXTRA_STATE_OFFHOOK); // a repeat
         assertTrue(playing());
-        set(PrefUtils.KEY_PAUSE_ON_CALL);
+        switchOff(PrefUtils.KEY_PAUSE_ON_CALL);
         call(EXTRA_STATE_RINGING);
         assertTrue(playing());
         click(playButton);
-        set("cbcbfrehshs");
+        switchOff("cbcbfrehshs");
         call(EXTRA_STATE_IDLE);
         assertFalse(playing());
     }
@@ -110,26 +110,26 @@ public class ControlTest {
     @Test
     public void queueBroadcastsDeleteAddAndPlay() {
         MusicService s = start();
-        q("play_from_now", 0);
+        sendAppAction("play_from_now", 0);
         Song first = s.currentSong;
         assertEquals("Evening Rain", title());
-        q("add_queue_song", new Song(first.path, "Again", ""));
+        sendAppAction("add_queue_song", new Song(first.path, "Again", ""));
         assertEquals("Again", songQueue.get(3).title);
-        q("delete_song", first.path); // drops both entries
+        sendAppAction("delete_song", first.path); // drops both entries
         assertEquals("Morning Walk", title());
         assertEquals(2, songQueue.size());
         assertEquals(0, currentIndex);
-        q("play_from_now", 1);
+        sendAppAction("play_from_now", 1);
         assertEquals("Night Drive", title());
         idle(1000);
-        q("play_from_now", 7); // outside: nothing changes
+        sendAppAction("play_from_now", 7); // outside: nothing changes
         assertEquals(1, currentIndex);
-        q("delete_song", songQueue.get(0).path); // not playing
+        sendAppAction("delete_song", songQueue.get(0).path); // not playing
         assertEquals(1, songQueue.size());
         assertEquals(0, currentIndex);
         assertEquals("Night Drive", s.currentSong.title);
         assertTrue(playing() && pos() >= 1000);
-        q("play_song_when_service_live", first);
+        sendAppAction("play_song_when_service_live", first);
         assertEquals(2, songQueue.size());
         assertEquals(1, currentIndex);
         assertEquals("Evening Rain", title());
@@ -145,10 +145,10 @@ public class ControlTest {
         click(nextButton);
         assertEquals(0, currentIndex);
         assertTrue(playing());
-        q("play_song_when_service_live", s.currentSong);
+        sendAppAction("play_song_when_service_live", s.currentSong);
         assertEquals(1, songQueue.size());
         // a one-song queue never shrinks: its deleted song plays on from the start
-        q("delete_song", s.currentSong.path);
+        sendAppAction("delete_song", s.currentSong.path);
         assertEquals(1, songQueue.size());
         assertEquals(songQueue.get(0).title, title());
         assertTrue(playing());
